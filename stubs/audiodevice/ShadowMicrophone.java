@@ -1,8 +1,9 @@
 /*
  * Stand-in for the phone's microphone, for Robolectric (registered in robolectric.properties).
- * Robolectric's MediaRecorder writes nothing; this one writes the take to the output file when it
- * stops: an AMR-NB file ("#!AMR\n" then one 20 ms frame of silence per 20 ms recorded on the
- * host's clock). lengthOf reads a file's length back from those frames.
+ * Robolectric's MediaRecorder writes nothing; this one, like a phone, opens the output file in
+ * prepare and writes the take to it when it stops: an AMR-NB file ("#!AMR\n" then one 20 ms frame
+ * of silence per 20 ms recorded on the host's clock). A stop before any audio came in fails and
+ * leaves the file empty. lengthOf reads a file's length back from those frames.
  */
 package audiodevice;
 
@@ -15,6 +16,7 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -25,6 +27,17 @@ public class ShadowMicrophone extends ShadowMediaRecorder {
 	// Bytes after the header byte, by frame type (12.2 kbit/s is type 7).
 	private static final int[] FRAME_SIZES = {12, 13, 15, 17, 19, 20, 26, 31, 5, 6, 5, 5, 0, 0, 0, 0};
 	private long startedAt;
+
+	@Implementation
+	@Override
+	protected void prepare() {
+		try {
+			new RandomAccessFile(getOutputPath(), "rw").close();
+		} catch (IOException e) {
+			throw ShadowMicrophone.<RuntimeException>unchecked(e);
+		}
+		super.prepare();
+	}
 
 	@Implementation
 	@Override
@@ -43,6 +56,9 @@ public class ShadowMicrophone extends ShadowMediaRecorder {
 		}
 		long frames = (SystemClock.elapsedRealtime() - startedAt) / 20;
 		try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
+			if (frames == 0) {
+				throw new RuntimeException("stop failed.");
+			}
 			out.write(MAGIC);
 			byte[] frame = new byte[1 + FRAME_SIZES[7]];
 			frame[0] = 7 << 3 | 4;
@@ -67,5 +83,11 @@ public class ShadowMicrophone extends ShadowMediaRecorder {
 			frames++;
 		}
 		return frames * 20;
+	}
+
+	/** Throws a checked exception (as a phone's prepare does) from a shadow that can't declare it. */
+	@SuppressWarnings("unchecked")
+	static <E extends Exception> E unchecked(Exception e) throws E {
+		throw (E) e;
 	}
 }

@@ -131,7 +131,7 @@ public class LibraryFragment extends Fragment implements AdapterView.OnItemClick
 			mp.setDataSource(filePath + components.get(position).getTitle() + ".mp3");
 			mp.prepare();
 			// If prepare throws, playerReady stays false, so the poller and the play button leave
-			// the player alone.
+			// the player alone, and the player is reset so the next sound can be set.
 			playerReady = true;
 			// The seek bar range is the duration in milliseconds, so its progress is the playback
 			// position in ms.
@@ -147,8 +147,9 @@ public class LibraryFragment extends Fragment implements AdapterView.OnItemClick
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			mp.reset();
 		}
-		playPause.setBackgroundResource(R.drawable.pause_button_selector);
+		playPause.setBackgroundResource(mp.isPlaying() ? R.drawable.pause_button_selector : R.drawable.play_button_selector);
 	}
 
 	private void wipePlayer() {
@@ -321,6 +322,14 @@ public class LibraryFragment extends Fragment implements AdapterView.OnItemClick
 		// currentSound is set in onItemClick. On completion the position label shows the full
 		// length of that sound.
 		current.setText(components.get(currentSound).getDuration());
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The poller and the player belong to this view; onCreateView makes new ones.
+		seekHandler.removeCallbacks(run);
+		mp.release();
 	}
 
 	@Override

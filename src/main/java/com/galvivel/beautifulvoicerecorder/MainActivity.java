@@ -47,9 +47,10 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 					listViewFragment.mp.pause();
 					listViewFragment.playPause.setBackgroundResource(R.drawable.play_button_selector);
 				}
-				// Stop recorder if wasn't stopped
+				// Stop recorder if wasn't stopped, and ask for the take's name
 				if (recordFragment.isRecording) {
 					recordFragment.stopRecording();
+					recordFragment.nameAlert();
 				}
 				// Keeps the selected tab in step with a page reached by swiping.
 				aBar.setSelectedNavigationItem(position);

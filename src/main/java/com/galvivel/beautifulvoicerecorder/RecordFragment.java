@@ -125,18 +125,20 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
 	}
 
 	public void startRecording() {
-		recBtn.setBackgroundResource(R.drawable.microphone_clicked);
 		try {
 			recorder.prepare();
 			recorder.start();
-			// isRecording is only set once start succeeds. The timer starts either way.
+			// isRecording, the button and the timer are only set once start succeeds.
 			isRecording = true;
-		} catch (IllegalStateException e) {
+			recBtn.setBackgroundResource(R.drawable.microphone_clicked);
+			startTimer();
+		} catch (RuntimeException | IOException e) {
 			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
+			Toast.makeText(getActivity(), "Error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+			// A recorder that failed cannot be reused, so a new one is prepared for the next try.
+			recorder.release();
+			prepareForRecording();
 		}
-		startTimer();
 	}
 
 	public void stopRecording() {
@@ -146,10 +148,14 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
 		if (recorder != null) {
 			try {
 				recorder.stop();
-				recorder.reset();
-				recorder.release();
-				recorder = null;
-			} catch (RuntimeException e) {}
+			} catch (RuntimeException e) {
+				// A stop right after the start fails and leaves no take, so its file is dropped.
+				Toast.makeText(getActivity(), "Error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+				noNameFile.delete();
+			}
+			recorder.reset();
+			recorder.release();
+			recorder = null;
 			stopTimer();
 			isRecording = false;
 			prepareForRecording();
@@ -208,12 +214,18 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
 		nameAlert.setCancelable(false);
 		input.requestFocus();
 		final String duration = getDuration();
+		// A take whose stop failed was dropped: there is nothing to name.
+		if (duration == null) {
+			return;
+		}
 		nameAlert.setPositiveButton("Enter", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				File newFile = new File(appDirectory, input.getText().toString() + ".mp3");
 				// An empty name saves the take as "unnamed", and the database row uses that same
-				// name.
-				if (input.getText().toString().matches("")) {
+				// name, unless a take of that name exists.
+				if (input.getText().toString().matches("") && new File(appDirectory, "unnamed.mp3").exists()) {
+					nameAlreadyExists();
+				} else if (input.getText().toString().matches("")) {
 					noName.renameTo(new File(appDirectory, "unnamed.mp3"));
 					// Stored under the same name as the renamed file
 					db.newSound("unnamed", duration, getDate());
@@ -261,6 +273,12 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
 			}
 		});
 		forbiddenChar.show();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		recorder.release();
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,11 +27,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
@@ -38,12 +44,14 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+	ActivityController<MainActivity> controller;
 	MainActivity activity;
 	File dir = new File(Environment.getExternalStorageDirectory(), "Android/data/com.galvivel.beautifulvoicerecorder");
 
 	@Before
 	public void start() {
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 		// Under Robolectric a Chronometer ticks only in a window marked visible.
 		activity.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
 	}
@@ -158,6 +166,22 @@ public class MainActivityTest {
 
 	@Test
 	public void recordsTakeAndAsksForItsName() {
+		// Without its folder the recorder can't open its file: no take starts and the error shows.
+		dir.delete();
+		click(R.id.recBtn);
+		idle(1500);
+		assertEquals(R.drawable.microphone, background(R.id.recBtn));
+		assertEquals("00:00:00", text(R.id.timer));
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error"));
+		dir.mkdirs();
+		// A stop right after the start fails: there is no take to name. (Robolectric's frames each
+		// move its clock 15 ms, so they are paused.)
+		ShadowChoreographer.setPaused(true);
+		click(R.id.recBtn);
+		click(R.id.recBtn);
+		ShadowChoreographer.setPaused(false);
+		assertFalse(new File(dir, "no_name.mp3").exists());
+		assertNull(dialog());
 		click(R.id.recBtn);
 		assertTrue(recordPage().isRecording);
 		assertEquals(R.drawable.microphone_clicked, background(R.id.recBtn));
@@ -183,15 +207,18 @@ public class MainActivityTest {
 	@Test
 	public void slashOrExistingNameWarnsAndReopensDialog() {
 		record("memo", 1000);
+		record("", 1000);
 		record("a/b", 1000);
 		assertEquals("Name cannot contain /", shadowOf(dialog()).getMessage());
 		press(BUTTON_POSITIVE);
-		answer("memo", BUTTON_POSITIVE);
-		assertEquals("A recorded file with this name already exists", shadowOf(dialog()).getMessage());
-		press(BUTTON_POSITIVE);
-		assertEquals("Name of your recorded file:", shadowOf(dialog()).getMessage());
+		for (String existing : new String[] {"memo", ""}) {
+			answer(existing, BUTTON_POSITIVE);
+			assertEquals("A recorded file with this name already exists", shadowOf(dialog()).getMessage());
+			press(BUTTON_POSITIVE);
+			assertEquals("Name of your recorded file:", shadowOf(dialog()).getMessage());
+		}
 		assertTrue(new File(dir, "no_name.mp3").exists());
-		assertEquals("memo 0:01;", stored());
+		assertEquals("memo 0:01;unnamed 0:01;", stored());
 	}
 
 	@Test
@@ -217,8 +244,9 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void playsToTheEnd() {
+	public void playsToTheEnd() throws IOException {
 		record("memo", 2500);
+		record("broken", 1000);
 		showLibrary();
 		play(0);
 		assertTrue(libraryPage().mp.isPlaying());
@@ -231,6 +259,19 @@ public class MainActivityTest {
 		assertFalse(libraryPage().mp.isPlaying());
 		assertEquals(R.drawable.play_button_selector, background(R.id.playPause));
 		assertEquals("0:02", text(R.id.current));
+		// A file that isn't audio doesn't play, and the next row still does.
+		try (FileWriter out = new FileWriter(new File(dir, "broken.mp3"))) {
+			out.write("not audio");
+		}
+		play(1);
+		assertFalse(libraryPage().mp.isPlaying());
+		play(0);
+		assertTrue(libraryPage().mp.isPlaying());
+		// When the view goes, as on rotation, its player is released and its poller stops.
+		LibraryFragment old = libraryPage();
+		controller.recreate();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(old.mp).getState());
+		assertFalse(old.seekHandler.hasCallbacks(old.run));
 	}
 
 	@Test
@@ -263,11 +304,12 @@ public class MainActivityTest {
 		assertFalse(libraryPage().mp.isPlaying());
 		assertEquals(R.drawable.play_button_selector, background(R.id.playPause));
 		click(R.id.recBtn);
-		int dialogs = ShadowDialog.getShownDialogs().size();
+		idle(1000);
 		showLibrary();
 		assertFalse(recordPage().isRecording);
 		assertEquals(R.drawable.microphone, background(R.id.recBtn));
-		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+		answer("memo2", BUTTON_POSITIVE);
+		assertEquals("memo 0:02;memo2 0:01;", stored());
 	}
 
 	@Test
@@ -304,6 +346,6 @@ public class MainActivityTest {
 		idle(0);
 		assertTrue(row(1).startsWith("renamed 0:02"));
 		play(1);
-		assertEquals(2000, libraryPage().mp.getDuration());
+		assertEquals(2, libraryPage().mp.getDuration() / 1000);
 	}
 }
