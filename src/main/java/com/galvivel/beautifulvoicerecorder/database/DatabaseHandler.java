@@ -46,8 +46,8 @@ public class DatabaseHandler {
 		return db.query(SQLiteHelper.MUSIC_TABLE_NAME, columns, selection, null, null, null, null);
 	}
 	
-	public void deleteFromDatabase(String MUSIC_NAME){
-		String[] whereArgs = {MUSIC_NAME};
+	public void deleteFromDatabase(String name){
+		String[] whereArgs = {name};
 		open();
 		// Removes every row with that name, so duplicate names all go.
 		db.delete(SQLiteHelper.MUSIC_TABLE_NAME, SQLiteHelper.MUSIC_NAME+"=?", whereArgs);
